@@ -121,7 +121,7 @@ class AppTest {
         dialog.findViewById<View>(R.id.dialog_button_no).performClick()
         assertFalse(dialog.isShowing)
         activity.onBackPressed()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_button_yes).performClick()
+        ShadowDialog.getLatestDialog().run { findViewById<View>(R.id.dialog_button_yes).performClick(); assertFalse(isShowing) }
         assertTrue(activity.isFinishing)
     }
 }

@@ -278,6 +278,7 @@ class StickerPackListActivity : AddStickerPackActivity(), StickerClicked {
         }
 
         exitDialogBtn.setOnClickListener { v ->
+            dialog.dismiss()
             finish()
         }
         val exitDialogCancel = dialog.findViewById<RelativeLayout>(R.id.dialog_button_no)
