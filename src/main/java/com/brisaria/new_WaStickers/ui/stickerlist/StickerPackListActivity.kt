@@ -192,7 +192,7 @@ class StickerPackListActivity : AddStickerPackActivity(), StickerClicked {
                     it.setIsWhitelisted(WhitelistCheck.isWhitelisted(this@StickerPackListActivity, it.identifier))
                 }
             }
-            allStickerPacksListAdapter?.setStickerPackList(this@checkWhiteListed) ?: null
+            allStickerPacksListAdapter?.setStickerPackList(this@checkWhiteListed)
         }
     }
 
