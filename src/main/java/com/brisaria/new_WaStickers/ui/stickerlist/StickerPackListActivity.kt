@@ -221,7 +221,7 @@ class StickerPackListActivity : AddStickerPackActivity(), StickerClicked {
         val firstVisibleItemView = packRecyclerView!!.findViewHolderForAdapterPosition(firstVisibleItemPosition)
         // Only a StickerPackListItemViewHolder has an image row; with any other holder or none,
         // the previous spec is kept.
-        if (firstVisibleItemView != null && firstVisibleItemView is StickerPackListItemViewHolder) {
+        if (firstVisibleItemView is StickerPackListItemViewHolder) {
             val widthOfImageRow = firstVisibleItemView.imageRowView.measuredWidth
             // Clamped to at least 1, so a row narrower than one preview still shows one column.
             val max = max(widthOfImageRow / previewSize, 1)
