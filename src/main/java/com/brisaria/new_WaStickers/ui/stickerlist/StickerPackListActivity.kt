@@ -224,8 +224,7 @@ class StickerPackListActivity : AddStickerPackActivity(), StickerClicked {
         if (firstVisibleItemView is StickerPackListItemViewHolder) {
             val widthOfImageRow = firstVisibleItemView.imageRowView.measuredWidth
             // Clamped to at least 1, so a row narrower than one preview still shows one column.
-            val max = max(widthOfImageRow / previewSize, 1)
-            val numColumns = min(STICKER_PREVIEW_DISPLAY_LIMIT, max)
+            val numColumns = min(STICKER_PREVIEW_DISPLAY_LIMIT, max(widthOfImageRow / previewSize, 1))
             // With one column there is no gap to share, and dividing by numColumns - 1 would
             // divide by zero. Example: width 500, preview 96 gives 5 columns and (500 - 480) / 4 =
             // 5 px between previews.
